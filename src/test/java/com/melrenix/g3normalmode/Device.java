@@ -3,10 +3,17 @@ package com.melrenix.g3normalmode;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.melrenix.g3normalmode.activities.MainActivity;
 import com.melrenix.g3normalmode.storage.DataBaseManager;
 import com.melrenix.g3normalmode.storage.PreferencesEditor;
@@ -18,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -65,6 +73,34 @@ public class Device {
         dialog.updateTime(hour, minute);
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** How many intros (ShowcaseViews) the view shows. */
+    public static int intros(View view) {
+        if (view instanceof ShowcaseView) {
+            return view.getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        int count = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += intros(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
+    }
+
+    /** The alarms table's rows, read from the database file. */
+    public static List<ContentValues> storedAlarms() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("alarms_database").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        List<ContentValues> rows = new ArrayList<>();
+        Cursor cursor = db.query("alarms", null, null, null, null, null, "_id");
+        while (cursor.moveToNext()) {
+            ContentValues row = new ContentValues();
+            DatabaseUtils.cursorRowToContentValues(cursor, row);
+            rows.add(row);
+        }
+        cursor.close();
+        db.close();
+        return rows;
     }
 
     public static List<ScheduledAlarm> scheduledAlarms() {
