@@ -11,10 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,17 +26,14 @@ public class AlarmSoundTest {
     public void picksTheSoundOfAnAlarmOnceTheSoundsHaveLoaded() throws Exception {
         Device.newProcess();
         DeviceMedia.install();
-        // The device loads its sounds when the test lets it.
-        List<Runnable> loading = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loading::add);
-
         MainActivity activity = Device.launch();
         activity.findViewById(R.id.fab_new_alarm).performClick();
         Device.answerTimePicker(7, 30);
         ListView list = activity.findViewById(R.id.lv_alarms);
         assertFalse(list.getChildAt(0).findViewById(R.id.tv_ringtone_name).isEnabled());
 
-        loading.forEach(Runnable::run);
+        // The device is done loading its sounds.
+        Device.BACKGROUND.forEach(Runnable::run);
         Device.idle();
         TextView soundName = list.getChildAt(0).findViewById(R.id.tv_ringtone_name);
         assertTrue(soundName.isEnabled());

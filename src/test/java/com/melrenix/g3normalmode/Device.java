@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -38,8 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Device {
 
+    /** Background work that the app has handed on; it runs when a test says so. */
+    public static final List<Runnable> BACKGROUND = new ArrayList<>();
+
     /** A new process: the app's singletons start empty, as after a cold start. */
     public static void newProcess() throws Exception {
+        BACKGROUND.clear();
+        ShadowPausedAsyncTask.overrideExecutor(BACKGROUND::add);
         for (Class<?> c : new Class<?>[]{DataBaseManager.class, AlarmManagerHelper.class, PreferencesEditor.class, VibratorManager.class}) {
             java.lang.reflect.Field instance = c.getDeclaredField("sInstance");
             instance.setAccessible(true);
