@@ -148,7 +148,8 @@ public class AlarmGoesOffTest {
         assertTrue(player.isPlaying());
         assertEquals(windows, overlays().size());
 
-        swipe(swipe, height - 10, height * 0.3f);
+        swipe(swipe, height - 10, height * 0.6f, height * 0.3f);
+        assertTrue(overlay.findViewById(R.id.tv_alarm_time_display).getAlpha() < 0.5f);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertFalse(shadowOf(vibrator).isVibrating());
         assertEquals(windows - 1, overlays().size());
@@ -161,11 +162,13 @@ public class AlarmGoesOffTest {
         return windows.getViews();
     }
 
-    /** A finger down at one height of the view, moved up to another. */
-    private static void swipe(View view, float fromY, float toY) {
+    /** A finger down at one height of the view, moved up through others. */
+    private static void swipe(View view, float fromY, float... toYs) {
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, fromY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, 10, toY, 0));
+        for (float toY : toYs) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 10, toY, 0));
+        }
     }
 
     @Test
