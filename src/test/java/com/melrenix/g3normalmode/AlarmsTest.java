@@ -48,6 +48,12 @@ public class AlarmsTest {
         return list.getChildAt(row).findViewById(id);
     }
 
+    /** The user taps a view of the first row. */
+    private void tap(int id) {
+        rowView(0, id).performClick();
+        Device.idle();
+    }
+
     /** The trigger time of each scheduled alarm, to the second. */
     private static String scheduled() {
         StringBuilder times = new StringBuilder();
@@ -96,15 +102,14 @@ public class AlarmsTest {
     @Test
     public void editsTheTimeOfAnEnabledAndOfADisabledAlarm() {
         createAlarm(11, 15);
-        rowView(0, R.id.tv_digital_clock).performClick();
+        tap(R.id.tv_digital_clock);
         Device.answerTimePicker(12, 40);
         assertEquals("12 40 1 0 6", row(Device.storedAlarms().get(0)));
         assertEquals(String.valueOf(at(0, 12, 40)), scheduled());
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("12:40"));
 
-        rowView(0, R.id.sw_enable_disable).performClick();
-        Device.idle();
-        rowView(0, R.id.tv_digital_clock).performClick();
+        tap(R.id.sw_enable_disable);
+        tap(R.id.tv_digital_clock);
         Device.answerTimePicker(6, 0);
         assertEquals("6 0 0 0 6", row(Device.storedAlarms().get(0)));
         assertEquals("", scheduled());
@@ -113,14 +118,12 @@ public class AlarmsTest {
     @Test
     public void disablesAndEnablesAnAlarm() {
         createAlarm(11, 15);
-        rowView(0, R.id.sw_enable_disable).performClick();
-        Device.idle();
+        tap(R.id.sw_enable_disable);
         assertEquals("11 15 0 0 6", row(Device.storedAlarms().get(0)));
         assertEquals("", scheduled());
         assertEquals(mActivity.getString(R.string.alarm_disabled), ShadowToast.getTextOfLatestToast());
 
-        rowView(0, R.id.sw_enable_disable).performClick();
-        Device.idle();
+        tap(R.id.sw_enable_disable);
         assertEquals("11 15 1 0 6", row(Device.storedAlarms().get(0)));
         assertEquals(String.valueOf(at(0, 11, 15)), scheduled());
         assertEquals(mActivity.getString(R.string.alarm_enabled), ShadowToast.getTextOfLatestToast());
@@ -129,24 +132,19 @@ public class AlarmsTest {
     @Test
     public void turnsVibrationOnAndOff() {
         createAlarm(11, 15);
-        rowView(0, R.id.cb_vibrate).performClick();
-        Device.idle();
+        tap(R.id.cb_vibrate);
         assertEquals("1", Device.storedAlarms().get(0).getAsString("vibrate"));
-        rowView(0, R.id.cb_vibrate).performClick();
-        Device.idle();
+        tap(R.id.cb_vibrate);
         assertEquals("0", Device.storedAlarms().get(0).getAsString("vibrate"));
     }
 
     @Test
     public void togglesDays() {
         createAlarm(11, 15);
-        rowView(0, R.id.monday).performClick();
-        Device.idle();
-        rowView(0, R.id.wednesday).performClick();
-        Device.idle();
+        tap(R.id.monday);
+        tap(R.id.wednesday);
         assertEquals("1,3,6", Device.storedAlarms().get(0).getAsString("days"));
-        rowView(0, R.id.monday).performClick();
-        Device.idle();
+        tap(R.id.monday);
         assertEquals("3,6", Device.storedAlarms().get(0).getAsString("days"));
 
         assertDay(rowView(0, R.id.wednesday), Typeface.BOLD, R.color.brown);
@@ -161,12 +159,10 @@ public class AlarmsTest {
     @Test
     public void daysAreReadBackAsStoredEvenWhenNoneIsLeft() {
         createAlarm(11, 15);
-        rowView(0, R.id.saturday).performClick();
-        Device.idle();
+        tap(R.id.saturday);
         assertEquals("", Device.storedAlarms().get(0).getAsString("days"));
         assertDay(rowView(0, R.id.saturday), Typeface.NORMAL, R.color.light_grey);
-        rowView(0, R.id.sunday).performClick();
-        Device.idle();
+        tap(R.id.sunday);
         assertEquals("0", Device.storedAlarms().get(0).getAsString("days"));
     }
 
