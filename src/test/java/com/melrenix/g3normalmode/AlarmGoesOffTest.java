@@ -11,10 +11,10 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrenix.g3normalmode.activities.MainActivity;
+import com.melrenix.g3normalmode.broadcastreceivers.AlarmReceiver;
 import com.melrenix.g3normalmode.services.PlayAlarmService;
 
 import org.junit.Before;
@@ -63,13 +63,6 @@ public class AlarmGoesOffTest {
         mActivity = Device.launch();
     }
 
-    private View createAlarm(int hour, int minute) {
-        mActivity.findViewById(R.id.fab_new_alarm).performClick();
-        Device.answerTimePicker(hour, minute);
-        ListView list = mActivity.findViewById(R.id.lv_alarms);
-        return list.getChildAt(list.getChildCount() - 1);
-    }
-
     /** AlarmManager's broadcast at the alarm's time; returns the service that it starts, if any. */
     private Intent fire(ScheduledAlarm alarm) {
         SystemClock.setCurrentTimeMillis(alarm.getTriggerAtMs());
@@ -80,7 +73,7 @@ public class AlarmGoesOffTest {
 
     @Test
     public void alarmGoesOffTodayAndIsSetAgainForTomorrow() {
-        createAlarm(11, 15);
+        Device.createAlarm(mActivity, 11, 15);
         Intent service = fire(Device.scheduledAlarms().get(0));
 
         assertEquals(PlayAlarmService.class.getName(), service.getComponent().getClassName());
@@ -95,7 +88,7 @@ public class AlarmGoesOffTest {
 
     @Test
     public void alarmOnOtherDaysOrDisabledIsSetAgainAndStartsNothing() {
-        View row = createAlarm(11, 15);
+        View row = Device.createAlarm(mActivity, 11, 15);
         row.findViewById(R.id.monday).performClick();
         row.findViewById(R.id.saturday).performClick();
         Device.idle();
@@ -107,7 +100,7 @@ public class AlarmGoesOffTest {
         row.findViewById(R.id.saturday).performClick();
         row.findViewById(R.id.sw_enable_disable).performClick();
         Device.idle();
-        Intent delivery = new Intent(mContext, com.melrenix.g3normalmode.broadcastreceivers.AlarmReceiver.class);
+        Intent delivery = new Intent(mContext, AlarmReceiver.class);
         mContext.sendBroadcast(delivery.putExtra(C.Alarm.EXTRA_ALARM_ID, alarmId));
         Device.idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
@@ -116,7 +109,7 @@ public class AlarmGoesOffTest {
 
     @Test
     public void ringsUntilSwipedUp() {
-        createAlarm(11, 15).findViewById(R.id.cb_vibrate).performClick();
+        Device.createAlarm(mActivity, 11, 15).findViewById(R.id.cb_vibrate).performClick();
         Device.idle();
         Intent intent = fire(Device.scheduledAlarms().get(0));
         // The device: alarm volume up, ringer on vibrate, the default alarm sound playable.
@@ -173,9 +166,9 @@ public class AlarmGoesOffTest {
 
     @Test
     public void bootSchedulesTheEnabledAlarmsAgain() throws Exception {
-        createAlarm(11, 15);
-        createAlarm(12, 30);
-        createAlarm(13, 45).findViewById(R.id.sw_enable_disable).performClick();
+        Device.createAlarm(mActivity, 11, 15);
+        Device.createAlarm(mActivity, 12, 30);
+        Device.createAlarm(mActivity, 13, 45).findViewById(R.id.sw_enable_disable).performClick();
         Device.idle();
         List<ScheduledAlarm> before = Device.scheduledAlarms();
         assertEquals(2, before.size());

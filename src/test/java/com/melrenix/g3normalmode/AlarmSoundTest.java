@@ -27,8 +27,7 @@ public class AlarmSoundTest {
         Device.newProcess();
         DeviceMedia.install();
         MainActivity activity = Device.launch();
-        activity.findViewById(R.id.fab_new_alarm).performClick();
-        Device.answerTimePicker(7, 30);
+        Device.createAlarm(activity, 7, 30);
         ListView list = activity.findViewById(R.id.lv_alarms);
         assertFalse(list.getChildAt(0).findViewById(R.id.tv_ringtone_name).isEnabled());
 

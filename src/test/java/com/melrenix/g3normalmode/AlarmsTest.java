@@ -38,11 +38,6 @@ public class AlarmsTest {
         mActivity = Device.launch();
     }
 
-    private void createAlarm(int hour, int minute) {
-        mActivity.findViewById(R.id.fab_new_alarm).performClick();
-        Device.answerTimePicker(hour, minute);
-    }
-
     private TextView rowView(int row, int id) {
         ListView list = mActivity.findViewById(R.id.lv_alarms);
         return list.getChildAt(row).findViewById(id);
@@ -73,13 +68,13 @@ public class AlarmsTest {
 
     @Test
     public void createsAlarmsForTodayAndForTomorrow() {
-        createAlarm(11, 15);
+        Device.createAlarm(mActivity, 11, 15);
         assertEquals(mActivity.getString(R.string.alarm_created), ShadowToast.getTextOfLatestToast());
         // The second intro, after the first alarm only: it joins the first start's.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(2, Device.intros(mActivity.getWindow().getDecorView()));
         // Already passed on a Saturday: it is set for Sunday, the first day of the week.
-        createAlarm(9, 5);
+        Device.createAlarm(mActivity, 9, 5);
 
         List<ContentValues> alarms = Device.storedAlarms();
         assertEquals(2, alarms.size());
@@ -101,7 +96,7 @@ public class AlarmsTest {
 
     @Test
     public void editsTheTimeOfAnEnabledAndOfADisabledAlarm() {
-        createAlarm(11, 15);
+        Device.createAlarm(mActivity, 11, 15);
         tap(R.id.tv_digital_clock);
         Device.answerTimePicker(12, 40);
         assertEquals("12 40 1 0 6", row(Device.storedAlarms().get(0)));
@@ -117,7 +112,7 @@ public class AlarmsTest {
 
     @Test
     public void disablesAndEnablesAnAlarm() {
-        createAlarm(11, 15);
+        Device.createAlarm(mActivity, 11, 15);
         tap(R.id.sw_enable_disable);
         assertEquals("11 15 0 0 6", row(Device.storedAlarms().get(0)));
         assertEquals("", scheduled());
@@ -131,7 +126,7 @@ public class AlarmsTest {
 
     @Test
     public void turnsVibrationOnAndOff() {
-        createAlarm(11, 15);
+        Device.createAlarm(mActivity, 11, 15);
         tap(R.id.cb_vibrate);
         assertEquals("1", Device.storedAlarms().get(0).getAsString("vibrate"));
         tap(R.id.cb_vibrate);
@@ -140,7 +135,7 @@ public class AlarmsTest {
 
     @Test
     public void togglesDays() {
-        createAlarm(11, 15);
+        Device.createAlarm(mActivity, 11, 15);
         tap(R.id.monday);
         tap(R.id.wednesday);
         assertEquals("1,3,6", Device.storedAlarms().get(0).getAsString("days"));
@@ -158,7 +153,7 @@ public class AlarmsTest {
 
     @Test
     public void daysAreReadBackAsStoredEvenWhenNoneIsLeft() {
-        createAlarm(11, 15);
+        Device.createAlarm(mActivity, 11, 15);
         tap(R.id.saturday);
         assertEquals("", Device.storedAlarms().get(0).getAsString("days"));
         assertDay(rowView(0, R.id.saturday), Typeface.NORMAL, R.color.light_grey);
@@ -168,7 +163,7 @@ public class AlarmsTest {
 
     @Test
     public void anAlarmInTheCurrentMinuteHasPassed() {
-        createAlarm(10, 0);
+        Device.createAlarm(mActivity, 10, 0);
         assertEquals("10 0 1 0 0", row(Device.storedAlarms().get(0)));
         assertEquals(String.valueOf(at(1, 10, 0)), scheduled());
     }

@@ -35,10 +35,8 @@ public class DeleteAlarmTest {
     public void dropOnTheTrashDeletesTheDraggedAlarmOnly() throws Exception {
         Device.newProcess();
         MainActivity activity = Device.launch();
-        for (int hour : new int[]{20, 21}) {
-            activity.findViewById(R.id.fab_new_alarm).performClick();
-            Device.answerTimePicker(hour, 0);
-        }
+        Device.createAlarm(activity, 20, 0);
+        Device.createAlarm(activity, 21, 0);
         ListView list = activity.findViewById(R.id.lv_alarms);
         View trash = activity.findViewById(R.id.rl_drag_action_trash);
         FloatingActionButton newAlarm = activity.findViewById(R.id.fab_new_alarm);

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.melrenix.g3normalmode.activities.MainActivity;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -47,7 +49,7 @@ public class Device {
         BACKGROUND.clear();
         ShadowPausedAsyncTask.overrideExecutor(BACKGROUND::add);
         for (Class<?> c : new Class<?>[]{DataBaseManager.class, AlarmManagerHelper.class, PreferencesEditor.class, VibratorManager.class}) {
-            java.lang.reflect.Field instance = c.getDeclaredField("sInstance");
+            Field instance = c.getDeclaredField("sInstance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
@@ -71,6 +73,14 @@ public class Device {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user presses the new-alarm button and sets this time; returns the new alarm's row. */
+    public static View createAlarm(MainActivity activity, int hour, int minute) {
+        activity.findViewById(R.id.fab_new_alarm).performClick();
+        answerTimePicker(hour, minute);
+        ListView list = activity.findViewById(R.id.lv_alarms);
+        return list.getChildAt(list.getChildCount() - 1);
     }
 
     /** Answers the time picker that is showing with this time. */
