@@ -1,6 +1,7 @@
 package com.melrenix.g3normalmode;
 
 import android.app.AlarmManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -112,12 +113,8 @@ public class AlarmGoesOffTest {
         Device.createAlarm(mActivity, 11, 15).findViewById(R.id.cb_vibrate).performClick();
         Device.idle();
         Intent intent = fire(Device.scheduledAlarms().get(0));
-        // The device: alarm volume up, ringer on vibrate, the default alarm sound playable.
         AudioManager audio = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
-        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-        DataSource sound = DataSource.toDataSource(mContext, Settings.System.DEFAULT_ALARM_ALERT_URI);
-        ShadowMediaPlayer.addMediaInfo(sound, new ShadowMediaPlayer.MediaInfo(3000, 0));
+        DataSource sound = soundOn(audio);
         Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
 
         ServiceController<PlayAlarmService> controller = Robolectric.buildService(PlayAlarmService.class, intent).create().startCommand(0, 1);
@@ -148,6 +145,41 @@ public class AlarmGoesOffTest {
         assertEquals(windows - 1, overlays().size());
         assertFalse(wakeLock.isHeld());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    /** The device: alarm volume up, ringer on vibrate, the default alarm sound playable. */
+    private DataSource soundOn(AudioManager audio) {
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        DataSource sound = DataSource.toDataSource(mContext, Settings.System.DEFAULT_ALARM_ALERT_URI);
+        ShadowMediaPlayer.addMediaInfo(sound, new ShadowMediaPlayer.MediaInfo(3000, 0));
+        return sound;
+    }
+
+    @Test
+    public void aSecondAlarmWhileRingingShowsOneOverlayAndASwipeBeforeTheSoundKeepsBothSilent() {
+        Device.createAlarm(mActivity, 11, 15).findViewById(R.id.cb_vibrate).performClick();
+        Device.createAlarm(mActivity, 11, 15);
+        Device.idle();
+        List<ScheduledAlarm> alarms = Device.scheduledAlarms();
+        Intent first = fire(alarms.get(0));
+        Intent second = fire(alarms.get(1));
+        soundOn((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE));
+        int windows = overlays().size();
+
+        PlayAlarmService service = Robolectric.buildService(PlayAlarmService.class, first).create().get();
+        service.onStartCommand(first, 0, 1);
+        // A service that the system kills comes back with the intent it was given, never without.
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(second, 0, 2));
+        Device.idle();
+        assertEquals(windows + 1, overlays().size());
+
+        View swipe = overlays().get(windows).findViewById(R.id.swipe_to_unlock);
+        swipe(swipe, swipe.getHeight() - 10, 0);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(windows, overlays().size());
+        assertTrue(mPlayers.stream().noneMatch(MediaPlayer::isPlaying));
+        assertFalse(shadowOf((Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 
     private List<View> overlays() {

@@ -74,6 +74,9 @@ public class PlayAlarmService extends Service implements
 
     private TextView mAlarmTimeDisplay;
 
+    // runs the delayed start of the alarm's sound and vibration; onUnlocked cancels what is pending.
+    private final Handler mHandler = new Handler();
+
     @Override
     public IBinder onBind(Intent intent) {
         // The service is meant to be started, not bound; any bind attempt throws.
@@ -86,6 +89,10 @@ public class PlayAlarmService extends Service implements
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
         LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // A second alarm while the overlay is shown replaces it.
+        if (mRootView != null) {
+            mWindowManager.removeView(mRootView);
+        }
         // Inflated without a parent, so the window params passed to addView decide its size and
         // flags.
         mRootView = mLayoutInflater.inflate(R.layout.activity_play_alarm, null);
@@ -107,8 +114,7 @@ public class PlayAlarmService extends Service implements
                                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                         PixelFormat.RGBA_8888);
 
-        // The window stays attached until onUnlocked removes it. Nothing else in this class
-        // removes it.
+        // The window stays attached until onUnlocked or the next alarm's start removes it.
         mWindowManager.addView(mRootView, params);
 
         Bundle alarmInfo = intent.getExtras();
@@ -137,8 +143,7 @@ public class PlayAlarmService extends Service implements
 
         // Playback starts 2000 ms after the overlay appears. Sound and vibration are captured as
         // finals so the runnable does not need the Alarm.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 executeAlarm(soundUri, vibrate);
@@ -146,7 +151,8 @@ public class PlayAlarmService extends Service implements
         }, EXECUTE_ALARM_DELAY_MILLIS);
 
 
-        return super.onStartCommand(intent, flags, startId);
+        // After a kill the system starts the service again with this intent, never with none.
+        return START_REDELIVER_INTENT;
     }
 
     /**
@@ -264,6 +270,7 @@ public class PlayAlarmService extends Service implements
     @Override
     public void onUnlocked() {
         mAlarmStopped = true;
+        mHandler.removeCallbacksAndMessages(null);
         destroyAlarm();
         // Detaches the overlay added in onStartCommand before the service stops itself.
         mWindowManager.removeView(mRootView);
