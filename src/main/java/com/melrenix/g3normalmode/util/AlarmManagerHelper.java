@@ -34,7 +34,7 @@ public class AlarmManagerHelper {
     private boolean mAllAlarmSoundsLoaded;
 
     private AlarmManagerHelper(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         mMediaPlayer = new MediaPlayer();
@@ -132,7 +132,7 @@ public class AlarmManagerHelper {
                 mMediaPlayer.start();
             }
         } catch (IOException e) {
-            Log.e(TAG, "Something went wrong while trying to play sound");
+            Log.e(TAG, "Something went wrong while trying to play sound", e);
         }
     }
 
