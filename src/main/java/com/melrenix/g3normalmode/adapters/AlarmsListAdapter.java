@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.melrenix.g3normalmode.C;
 import com.melrenix.g3normalmode.R;
 import com.melrenix.g3normalmode.activities.MainActivity;
 import com.melrenix.g3normalmode.fragments.PickRingtoneDialogFragment;
@@ -85,7 +86,7 @@ public class AlarmsListAdapter extends CursorAdapter implements DataBaseManager.
 
 		// Null days are shown as seven unselected days.
 		if (days == null) {
-			days = new boolean[7];
+			days = new boolean[C.Alarm.DAYS_OF_WEEK];
 		}
 
 		viewHolder.mDigitalClock.setText(StringUtils.to24DigitalClock(alarmHourOfDay, alarmMinute));

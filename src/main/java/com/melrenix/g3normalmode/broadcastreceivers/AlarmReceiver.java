@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.melrenix.g3normalmode.C;
 import com.melrenix.g3normalmode.models.Alarm;
 import com.melrenix.g3normalmode.services.PlayAlarmService;
 import com.melrenix.g3normalmode.storage.DataBaseManager;
@@ -24,7 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Intent alarmIntent = new Intent(context, PlayAlarmService.class);
 		alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The calling intent must carry "extra_alarm_id".
-		String alarmId = callingIntent.getExtras().getString("extra_alarm_id");
+		String alarmId = callingIntent.getExtras().getString(C.Alarm.EXTRA_ALARM_ID);
 		Alarm alarm = DataBaseManager.getInstance(context).getAlarmByAlarmId(alarmId);
 		boolean[] days = alarm.getDays();
 
@@ -34,7 +35,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		// Null days never sound.
 		if (days != null && days[AlarmUtils.getNormalizedCurrentDayOfWeek()] && alarm.isEnabled()) {
-			alarmIntent.putExtra("extra_alarm_id", alarmId);
+			alarmIntent.putExtra(C.Alarm.EXTRA_ALARM_ID, alarmId);
 			context.startService(alarmIntent);
 		}
 	}

@@ -17,6 +17,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
+import com.melrenix.g3normalmode.C;
 import com.melrenix.g3normalmode.R;
 import com.melrenix.g3normalmode.models.Alarm;
 import com.melrenix.g3normalmode.storage.DataBaseManager;
@@ -119,7 +120,7 @@ public class PlayAlarmService extends Service implements
 
         Bundle alarmInfo = intent.getExtras();
         // getAlarmByAlarmId returns null when no row has this id.
-        String alarmId = alarmInfo.getString("extra_alarm_id");
+        String alarmId = alarmInfo.getString(C.Alarm.EXTRA_ALARM_ID);
 
 
         DataBaseManager dataBaseManager = DataBaseManager.getInstance(this);

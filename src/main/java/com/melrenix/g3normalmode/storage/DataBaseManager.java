@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.melrenix.g3normalmode.C;
 import com.melrenix.g3normalmode.models.Alarm;
 
 import java.util.ArrayList;
@@ -314,7 +315,7 @@ public class DataBaseManager {
             if (csvDaysSplit.length > 0) {
                 // Always sized for 7 days. An index of 7 or more, or a non-numeric entry, throws
                 // here. Example: "1,4" sets days[1] and days[4].
-                days = new boolean[7];
+                days = new boolean[C.Alarm.DAYS_OF_WEEK];
                 for (String aCsvDaysSplit : csvDaysSplit) {
                     int day = Integer.parseInt(aCsvDaysSplit);
                     days[day] = true;

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.melrenix.g3normalmode.C;
 import com.melrenix.g3normalmode.broadcastreceivers.AlarmReceiver;
 import com.melrenix.g3normalmode.models.Alarm;
 
@@ -58,7 +59,7 @@ public class AlarmManagerHelper {
 
     public void launch(Alarm alarm, boolean startFromTomorrow) {
         Intent alarmIntent = new Intent(mContext, AlarmReceiver.class);
-        alarmIntent.putExtra("extra_alarm_id", alarm.getAlarmId());
+        alarmIntent.putExtra(C.Alarm.EXTRA_ALARM_ID, alarm.getAlarmId());
 
         // The row id is the request code, so abort can rebuild a matching PendingIntent from the
         // same id and receiver. Extras do not take part in matching.

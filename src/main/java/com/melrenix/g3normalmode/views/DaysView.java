@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melrenix.g3normalmode.C;
 import com.melrenix.g3normalmode.R;
 import com.melrenix.g3normalmode.util.VibratorManager;
 
@@ -45,14 +46,14 @@ public class DaysView extends LinearLayout implements View.OnClickListener {
         inflate(context, R.layout.days_view, this);
         findViewsById();
         // All days start unselected.
-        mSelectedDays = new boolean[7];
+        mSelectedDays = new boolean[C.Alarm.DAYS_OF_WEEK];
         mVibratorManager = VibratorManager.getInstance(context);
     }
 
     private void findViewsById() {
         // The order of this array defines each day's index, and it must match the cases in
         // onClick.
-        mDays = new TextView[7];
+        mDays = new TextView[C.Alarm.DAYS_OF_WEEK];
         mDays[0] = (TextView) findViewById(R.id.sunday);
         mDays[1] = (TextView) findViewById(R.id.monday);
         mDays[2] = (TextView) findViewById(R.id.tuesday);
