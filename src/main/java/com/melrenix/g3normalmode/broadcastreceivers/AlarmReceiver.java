@@ -14,14 +14,14 @@ import com.melrenix.g3normalmode.util.AlarmUtils;
 public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		startAlarmActivityIfNeeded(context, intent);
+		startPlayAlarmServiceIfNeeded(context, intent);
 	}
 
 	/**
 	 * The alarm is rescheduled on every fire. It sounds only when it is enabled and today is one
 	 * of its selected days.
 	 */
-	private void startAlarmActivityIfNeeded(Context context, Intent callingIntent) {
+	private void startPlayAlarmServiceIfNeeded(Context context, Intent callingIntent) {
 		Intent alarmIntent = new Intent(context, PlayAlarmService.class);
 		alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The calling intent must carry "extra_alarm_id".

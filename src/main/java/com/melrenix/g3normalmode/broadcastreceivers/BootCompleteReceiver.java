@@ -21,12 +21,12 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		ArrayList<Alarm> al = DataBaseManager.getInstance(context).getAllEnabledAlarms();
+		ArrayList<Alarm> alarms = DataBaseManager.getInstance(context).getAllEnabledAlarms();
 		AlarmManagerHelper alarmManagerHelper =  AlarmManagerHelper.getInstance(context);
 
-		if (al != null) {
-			for (int i = 0; i < al.size(); i++) {
-				Alarm alarm = al.get(i);
+		if (alarms != null) {
+			for (int i = 0; i < alarms.size(); i++) {
+				Alarm alarm = alarms.get(i);
 				// The second argument is true when the alarm's time of day has already passed
 				// today.
 				alarmManagerHelper.launch(alarm, AlarmUtils.isCurrentTimeBiggerThanAlarm(alarm));

@@ -62,24 +62,24 @@ public class Alarm {
 	/**
 	 * The array is kept by reference, not copied.
 	 */
-	public void setDays(boolean[] mDays) {
-		this.mDays = mDays;
+	public void setDays(boolean[] days) {
+		this.mDays = days;
 	}
 
 	public int getHour() {
 		return mHour;
 	}
 
-	public void setHour(int h) {
-		this.mHour = h;
+	public void setHour(int hour) {
+		this.mHour = hour;
 	}
 
 	public int getMinute() {
 		return mMinute;
 	}
 
-	public void setMinute(int m) {
-		this.mMinute = m;
+	public void setMinute(int minute) {
+		this.mMinute = minute;
 	}
 
 	public boolean isEnabled() {

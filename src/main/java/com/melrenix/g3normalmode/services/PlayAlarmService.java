@@ -89,14 +89,14 @@ public class PlayAlarmService extends Service implements
 
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
-        LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A second alarm while the overlay is shown replaces it.
         if (mRootView != null) {
             mWindowManager.removeView(mRootView);
         }
         // Inflated without a parent, so the window params passed to addView decide its size and
         // flags.
-        mRootView = mLayoutInflater.inflate(R.layout.activity_play_alarm, null);
+        mRootView = layoutInflater.inflate(R.layout.activity_play_alarm, null);
 
         // full screen overlay shown above the lock screen
         WindowManager.LayoutParams params =

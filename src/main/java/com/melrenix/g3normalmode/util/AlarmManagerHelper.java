@@ -43,7 +43,7 @@ public class AlarmManagerHelper {
         // In silent mode the sound list is never loaded, so getAllAlarmSounds stays null and
         // isAllAlarmSoundsLoaded stays false for this instance.
         if (!isPhoneInSilentMode()) {
-            executeLoadAlarmsTask();
+            executeLoadAlarmSoundsTask();
         }
     }
 
@@ -157,7 +157,7 @@ public class AlarmManagerHelper {
     /**
      * The sound list is built on a background thread. onPostExecute runs on the main thread.
      */
-    private class LoadAlarmsTask extends AsyncTask<Void, Void, HashMap<String, Uri>> {
+    private class LoadAlarmSoundsTask extends AsyncTask<Void, Void, HashMap<String, Uri>> {
         @Override
         protected HashMap<String, Uri> doInBackground(Void... params) {
             return AlarmUtils.getAllAlarmSounds(mContext);
@@ -178,8 +178,8 @@ public class AlarmManagerHelper {
         }
     }
 
-    private void executeLoadAlarmsTask() {
-        new LoadAlarmsTask().execute();
+    private void executeLoadAlarmSoundsTask() {
+        new LoadAlarmSoundsTask().execute();
     }
 
     public interface AlarmSoundsLoaded {

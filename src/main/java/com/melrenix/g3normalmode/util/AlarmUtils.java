@@ -61,14 +61,14 @@ public class AlarmUtils {
      * sharing a title keep only the last URI.
      */
     public static HashMap<String, Uri> getAllAlarmSounds(Context context) {
-        HashMap<String, Uri> mAlarmSounds = null;
+        HashMap<String, Uri> alarmSounds = null;
 
         RingtoneManager ringtoneManager = new RingtoneManager(context);
         ringtoneManager.setType(RingtoneManager.TYPE_ALARM);
 
         Cursor cursor = ringtoneManager.getCursor();
         if (cursor != null) {
-            mAlarmSounds = new HashMap<>();
+            alarmSounds = new HashMap<>();
             while (cursor.moveToNext()) {
                 int position = cursor.getPosition();
                 Uri alarmUri = ringtoneManager.getRingtoneUri(position);
@@ -77,12 +77,12 @@ public class AlarmUtils {
                 // Entries whose ringtone cannot be loaded are skipped.
                 if (ringtone != null) {
                     String alarmTitle = ringtone.getTitle(context);
-                    mAlarmSounds.put(alarmTitle, alarmUri);
+                    alarmSounds.put(alarmTitle, alarmUri);
                 }
             }
             cursor.close();
         }
 
-        return mAlarmSounds;
+        return alarmSounds;
     }
 }
