@@ -190,7 +190,7 @@ public class DataBaseManager {
         String selection = DataBaseHelper.COLUMN_ALARM_ID + "=?";
         // alarm_id is not declared unique, so only the first matching row is returned. Returns
         // null when none match.
-        String[] selectionArgs = new String[]{alarmId};;
+        String[] selectionArgs = new String[]{alarmId};
 
         Cursor cursor = queryAlarmsTable(selection, selectionArgs);
         if (cursor != null) {
@@ -207,7 +207,7 @@ public class DataBaseManager {
     public Alarm getAlarmByRowId(long rowId) {
         Alarm alarm = null;
         String selection = DataBaseHelper.COLUMN_ID + "=?";
-        String[] selectionArgs = new String[]{String.valueOf(rowId)};;
+        String[] selectionArgs = new String[]{String.valueOf(rowId)};
 
         Cursor cursor = queryAlarmsTable(selection, selectionArgs);
         if (cursor != null) {
@@ -225,7 +225,7 @@ public class DataBaseManager {
         ArrayList<Alarm> enabledAlarmList = null;
         String selection = DataBaseHelper.COLUMN_ENABLED + "=?";
         // Booleans are stored as 1 or 0 by alarmToContentValues, so "1" selects enabled alarms.
-        String[] selectionArgs = new String[]{"1"};;
+        String[] selectionArgs = new String[]{"1"};
 
         Cursor cursor = queryAlarmsTable(selection, selectionArgs);
         // Returns an empty list when no alarm is enabled. Returns null only when the query yields
