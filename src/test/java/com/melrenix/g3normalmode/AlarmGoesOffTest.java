@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 to 11: the alarm goes off, the ringing screen, after a reboot.
+ * The alarm goes off, the ringing screen, after a reboot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmGoesOffTest {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: choose an alarm's sound from the device's alarm sounds.
+ * Choose an alarm's sound from the device's alarm sounds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSoundTest {

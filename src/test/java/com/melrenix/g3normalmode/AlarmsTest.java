@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 2 to 6: create an alarm, edit its time, enable and disable it, vibrate, days.
+ * Create an alarm, edit its time, enable and disable it, vibrate, days.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: delete an alarm by dragging it to the trash.
+ * Delete an alarm by dragging it to the trash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAlarmTest {
